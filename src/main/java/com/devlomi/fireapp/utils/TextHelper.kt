@@ -1,0 +1,7 @@
+package com.devlomi.fireapp.utils
+
+object TextHelper {
+
+    @JvmStatic
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}

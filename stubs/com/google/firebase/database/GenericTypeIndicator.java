@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firebase Realtime Database's GenericTypeIndicator: a subclass names the type that
+ * DataSnapshot.getValue(GenericTypeIndicator) reads.
+ */
+package com.google.firebase.database;
+
+public abstract class GenericTypeIndicator<T> {
+}
