@@ -17,12 +17,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsHelperTest {
@@ -30,6 +31,9 @@ class ContactsHelperTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
     private val root = FirebaseDatabase.getInstance().reference
+
+    @get:Rule
+    val folder = TemporaryFolder()
 
     @Before
     fun setUp() {
@@ -125,10 +129,10 @@ class ContactsHelperTest {
 
     @Test
     fun parsesEveryVCardInAFileAndNoneFromOtherText() {
-        val file = File.createTempFile("contacts", ".vcf")
+        val file = folder.newFile("contacts.vcf")
         file.writeText("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dan\r\nTEL:111\r\nEND:VCARD\r\n" +
                 "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Eve\r\nTEL:222\r\nTEL:333\r\nEND:VCARD\r\n")
-        val other = File.createTempFile("notes", ".txt")
+        val other = folder.newFile("notes.txt")
         other.writeText("no cards here")
 
         val vcards = ContactsHelper.parseVCards(context, Uri.fromFile(file))
