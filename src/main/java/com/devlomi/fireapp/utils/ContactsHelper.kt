@@ -93,10 +93,11 @@ object ContactsHelper {
 
                     val contact = Contact()
                     // The _ID string is parsed as an Int. A non-numeric id throws, which the catch
-                    // below turns into an early end of the stream.
+                    // below sends to onError.
                     contact.id = Integer.parseInt(id)
                     contact.name = name
                     //fetch the phones for this id
+                    phoneNumCursor?.close()
                     phoneNumCursor = context.contentResolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
@@ -128,16 +129,17 @@ object ContactsHelper {
                 }
 
             } catch (e: Exception) {
-                // Errors are printed, not sent to onError. A failed query ends the stream as a
-                // normal but shorter completion.
+                // Errors are printed and sent to onError, so a failed query doesn't pass for a
+                // finished one.
                 e.printStackTrace()
+                emitter.tryOnError(e)
             } finally {
                 cursor?.close()
 
                 phoneNumCursor?.close()
 
-                // Completion is always signalled, even after an exception, so subscribers never
-                // wait forever.
+                // Completion is always signalled; after an error the stream has already ended and
+                // it is ignored.
                 emitter.onComplete()
             }
 
@@ -215,7 +217,7 @@ object ContactsHelper {
 
             if (uid != null) {
                 val ref = FireConstants.usersRef.child(uid)
-                return DatabaseObservables.observeSingleValue(ref).toObservable().map(UserSnapshotPairer(contact))
+                return DatabaseObservables.observeSingleValue(ref).toObservable().filter { it.value != null }.map(UserSnapshotPairer(contact))
             } else {
                 return Observable.empty()
             }
@@ -230,7 +232,7 @@ object ContactsHelper {
         }
     }
 
-    //formats the number in international format and strips spaces and dashes
+    //formats the number in international format and strips spaces, dashes and parentheses
     private fun formatPhoneNumber(countryCode: String, number: String): String? {
 
         val phoneUtil = PhoneNumberUtil.createInstance(MyApp.context())
@@ -250,8 +252,8 @@ object ContactsHelper {
         return phoneNumber
                 ?.replace(" ", "")
                 ?.replace("-", "")
-                ?.replace("\\(", "")
-                ?.replace("\\)", "")
+                ?.replace("(", "")
+                ?.replace(")", "")
 
 
     }
@@ -315,15 +317,19 @@ object ContactsHelper {
         }
 
 
+        // The text is read as UTF-8. A uri that can't be opened reads as no text.
+        val reader = `is`?.reader()
         val sb = StringBuffer("")
         var n: Int
         try {
-            // Reads one byte at a time and appends each byte as a char until end of stream.
-            while (`is`!!.read().also { n = it } != -1) {
+            // Reads one char at a time and appends it until end of stream.
+            while ((reader?.read() ?: -1).also { n = it } != -1) {
                 sb.append(n.toChar())
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            reader?.close()
         }
 
 
@@ -338,7 +344,7 @@ object ContactsHelper {
         val entries = ArrayList<ContactEntry>()
         for (vCard in vcards) {
 
-            val name = vCard.formattedName.value
+            val name = vCard.formattedName?.value
             val phones = vCard.telephoneNumbers
             val realmNumbers = RealmList<PhoneNumber>()
 

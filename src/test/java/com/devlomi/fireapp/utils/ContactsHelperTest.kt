@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.utils
 
 import android.content.Context
+import android.database.Cursor
 import android.net.Uri
 import android.provider.ContactsContract
 import com.android.providers.contacts.ContactsProvider
@@ -24,6 +25,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** The phone's contacts: keeps each cursor that it hands out, and refuses reads when denied. */
+class TestContactsProvider : ContactsProvider() {
+    val cursors = ArrayList<Cursor>()
+    var denied = false
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+        if (denied) throw SecurityException("Permission Denial: reading contacts")
+        return super.query(uri, projection, selection, selectionArgs, sortOrder).also { cursors.add(it) }
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsHelperTest {
@@ -31,13 +44,14 @@ class ContactsHelperTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
     private val root = FirebaseDatabase.getInstance().reference
+    private lateinit var provider: TestContactsProvider
 
     @get:Rule
     val folder = TemporaryFolder()
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        provider = Robolectric.setupContentProvider(TestContactsProvider::class.java, ContactsContract.AUTHORITY)
         root.setValue(null)
         settings.edit().putString("country_code", "US").commit()
     }
@@ -66,6 +80,7 @@ class ContactsHelperTest {
         assertEquals(listOf("alice", "Bob"), contacts.map { it.name })
         assertEquals(listOf<String>(), contacts[0].numbers)
         assertEquals(listOf("555-0101", "5550101"), contacts[1].numbers)
+        assertTrue(provider.cursors.all { it.isClosed })
     }
 
     @Test
@@ -106,13 +121,14 @@ class ContactsHelperTest {
     }
 
     @Test
-    fun syncFailsWithoutSettingTheFlagWhenAUidHasNoUser() {
-        addContact(context, "Ghost", "201-555-0177")
-        root.child("uidByPhone").child("+12015550177").setValue("uid-ghost")
+    fun syncFailsWithoutSettingTheFlagWhenContactsCannotBeRead() {
+        addContact(context, "Ann", "201-555-0124")
+        register("+12015550124", "uid-ann", "+12015550124")
+        provider.denied = true
 
-        ContactsHelper.syncContacts().test().await().assertError(NullPointerException::class.java)
+        ContactsHelper.syncContacts().test().await().assertError(SecurityException::class.java)
 
-        assertNull(RealmHelper.getInstance().getUser("uid-ghost"))
+        assertNull(RealmHelper.getInstance().getUser("uid-ann"))
         assertFalse(settings.contains("synced"))
     }
 
@@ -130,15 +146,16 @@ class ContactsHelperTest {
     @Test
     fun parsesEveryVCardInAFileAndNoneFromOtherText() {
         val file = folder.newFile("contacts.vcf")
-        file.writeText("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dan\r\nTEL:111\r\nEND:VCARD\r\n" +
+        file.writeText("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dän Ørsted\r\nTEL:111\r\nEND:VCARD\r\n" +
                 "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Eve\r\nTEL:222\r\nTEL:333\r\nEND:VCARD\r\n")
         val other = folder.newFile("notes.txt")
         other.writeText("no cards here")
 
         val vcards = ContactsHelper.parseVCards(context, Uri.fromFile(file))
 
-        assertEquals(listOf("Dan", "Eve"), vcards.map { it.formattedName.value })
+        assertEquals(listOf("Dän Ørsted", "Eve"), vcards.map { it.formattedName.value })
         assertEquals(listOf<VCard>(), ContactsHelper.parseVCards(context, Uri.fromFile(other)))
+        assertEquals(listOf<VCard>(), ContactsHelper.parseVCards(context, Uri.fromFile(File(folder.root, "missing.vcf"))))
     }
 
     @Test
@@ -148,9 +165,9 @@ class ContactsHelperTest {
         vcard.addTelephoneNumber("222")
         vcard.addTelephoneNumber("333")
 
-        val entries = ContactsHelper.convertVCards(listOf(vcard, VCard().apply { setFormattedName("Fay") }))
+        val entries = ContactsHelper.convertVCards(listOf(vcard, VCard().apply { setFormattedName("Fay") }, VCard()))
 
-        assertEquals(listOf("Eve", "Fay"), entries.map { it.name })
+        assertEquals(listOf("Eve", "Fay", null), entries.map { it.name })
         assertEquals(numbers("222", "333"), entries[0].numbers)
         assertEquals(numbers(), entries[1].numbers)
     }
