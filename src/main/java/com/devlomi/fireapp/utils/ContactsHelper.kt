@@ -40,14 +40,14 @@ object ContactsHelper {
 
         val context = MyApp.context()
 
-        val contactsEmitter: Observable<Contact> = getContactsObservable(context)
+        val contactsObservable: Observable<Contact> = getContactsObservable(context)
 
         val countryCode = SettingsUtils.getCountryCode()
         // Each contact fans out to one item per phone number, so a contact with several registered
         // numbers can yield several users. flatMap merges the lookups as they finish, so users are
         // not emitted in the contacts' name order.
-        val users = contactsEmitter.flatMap(ContactNumbersFlattener)
-                .flatMap(ContactNumberPairer.Factory(countryCode))
+        val users = contactsObservable.flatMap(ContactNumbersFlattener)
+                .flatMap(ContactNumberPairer.NumberFormatter(countryCode))
                 .flatMap<Pair<Contact, DataSnapshot>>(UidByPhoneLookup)
                 .map(SnapshotValueExtractor) //the uid of the user
                 .flatMap(UserByUidLookup)
@@ -159,7 +159,7 @@ object ContactsHelper {
         }
 
         //formats the number of each pair using the country code
-        internal class Factory(private val countryCode: String) : Function<Pair<Contact, String>, ObservableSource<Pair<Contact, String>>> {
+        internal class NumberFormatter(private val countryCode: String) : Function<Pair<Contact, String>, ObservableSource<Pair<Contact, String>>> {
             override fun apply(pair: Pair<Contact, String>): ObservableSource<Pair<Contact, String>> {
                 val contact = pair.first
                 val number = pair.second
@@ -309,16 +309,16 @@ object ContactsHelper {
         val cr = context.contentResolver
 
 
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         try {
-            `is` = cr.openInputStream(data)
+            inputStream = cr.openInputStream(data)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
 
 
         // The text is read as UTF-8. A uri that can't be opened reads as no text.
-        val reader = `is`?.reader()
+        val reader = inputStream?.reader()
         val sb = StringBuffer("")
         var n: Int
         try {
