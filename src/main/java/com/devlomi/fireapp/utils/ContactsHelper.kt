@@ -46,15 +46,13 @@ object ContactsHelper {
         // Each contact fans out to one item per phone number, so a contact with several registered
         // numbers can yield several users. flatMap merges the lookups as they finish, so users are
         // not emitted in the contacts' name order.
-        val users = contactsObservable.flatMap(ContactNumbersFlattener)
+        return contactsObservable.flatMap(ContactNumbersFlattener)
                 .flatMap(ContactNumberPairer.NumberFormatter(countryCode))
                 .flatMap<Pair<Contact, DataSnapshot>>(UidByPhoneLookup)
                 .map(SnapshotValueExtractor) //the uid of the user
                 .flatMap(UserByUidLookup)
                 .map(ContactUserMerger)
                 .flatMap(UserObservableWrapper)
-
-        return users
     }
 
 
@@ -66,9 +64,6 @@ object ContactsHelper {
 
         @Throws(Exception::class)
         override fun subscribe(emitter: ObservableEmitter<Contact>) {
-
-            val contacts = ArrayList<Contact>()
-
 
             val uri = ContactsContract.Contacts.CONTENT_URI
             //Sort Ascending
@@ -122,7 +117,6 @@ object ContactsHelper {
                         phoneNumCursor.moveToNext()
                     }
                     contact.numbers = phoneNumbers
-                    contacts.add(contact)
                     emitter.onNext(contact)
 
 
@@ -300,8 +294,7 @@ object ContactsHelper {
 
 
     fun getContactsObservable(context: Context): Observable<Contact> {
-        val contactsEmitter = ContactsEmitter(context)
-        return Observable.create(contactsEmitter)
+        return Observable.create(ContactsEmitter(context))
     }
 
     @JvmStatic
@@ -334,8 +327,7 @@ object ContactsHelper {
 
 
         // Returns every vCard in the text. Text with no vCards gives an empty list.
-        val vCards = Ezvcard.parse(sb.toString()).all()
-        return vCards
+        return Ezvcard.parse(sb.toString()).all()
     }
 
 
@@ -468,10 +460,8 @@ object ContactsHelper {
             val phoneNumbers = RealmList<PhoneNumber>()
 
             for (number in result.phoneNumbers) {
-                val finalPhoneNumber = number.number
-
                 // Numbers repeated within one picker result are added only once.
-                if (!phoneNumbers.contains(PhoneNumber(finalPhoneNumber)))
+                if (!phoneNumbers.contains(PhoneNumber(number.number)))
                     phoneNumbers.add(PhoneNumber(number.number))
             }
 
