@@ -35,9 +35,9 @@ fun addContact(context: Context, name: String, vararg numbers: String, visible: 
 }
 
 /**
- * Runs each job of ContactsHelper once in the app that Robolectric starts from the manifest (MyApp),
- * doing the part of the device (its contacts), of the server (its users) and of the registration
- * (the user's country), and prints what comes back.
+ * Runs each public call of ContactsHelper once in the app that Robolectric starts from the manifest
+ * (MyApp), doing the part of the device (its contacts), of the server (its users) and of the
+ * registration (the user's country), and prints what comes back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContactsExample {
